@@ -1,0 +1,9 @@
+package si.quasara.fiscalisation.slo;
+
+public class UserShowingException extends Exception
+{
+    public UserShowingException(final String message)
+    {
+        super(message);
+    }
+}
