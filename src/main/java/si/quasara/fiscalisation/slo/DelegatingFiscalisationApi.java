@@ -8,6 +8,7 @@ import si.quasara.fiscalisation.slo.data.json.Invoice;
 import si.quasara.fiscalisation.slo.data.json.InvoiceIdentifier;
 import si.quasara.fiscalisation.slo.data.json.PremiseType;
 import si.quasara.fiscalisation.slo.data.json.PropertyId;
+import si.quasara.fiscalisation.slo.data.json.SalesBookInvoice;
 
 public abstract class DelegatingFiscalisationApi implements FiscalisationApi {
     protected abstract FiscalisationApi getDelegate();
@@ -45,6 +46,11 @@ public abstract class DelegatingFiscalisationApi implements FiscalisationApi {
     @Override
     public String verifyInvoice(Invoice invoice) throws FiscalisationException, FiscalServiceException {
         return getDelegate().verifyInvoice(invoice);
+    }
+
+    @Override
+    public String verifySalesBookInvoice(SalesBookInvoice invoice) throws FiscalisationException, FiscalServiceException {
+        return getDelegate().verifySalesBookInvoice(invoice);
     }
 
     @Override

@@ -212,7 +212,7 @@ public class QrCode {
             ++linenum;
         }
 
-        byte[] setLineCommand = {Byte.decode("0x1b"), Byte.decode("0x2a"), Byte.decode("0x01"), (byte) (width * 3), Byte.decode("0x00")};
+        byte[] setLineCommand = {Byte.decode("0x1b"), Byte.decode("0x2a"), Byte.decode("0x01"), (byte) (width * 3), (byte) (width * 3 >> 8)};
         // Prints in bands of 8 rows. Rows below the matrix height are filled with 0.
         for (int i = 1; i <= linenum; i++) {
             bbuf.put(setLineCommand);
@@ -258,18 +258,13 @@ public class QrCode {
         for (int i = 1; i <= parts; i++) {
             // Each part is a two-digit prefix plus a slice of partSize characters. For example, 60
             // characters in 3 parts gives "41", "42" and "43", each followed by 20 characters.
-            resultParts[i - 1] = getCode128Prefix(i, parts) + value.substring((i - 1) * partSize, i * partSize);
+            resultParts[i - 1] = getCode128Prefix(i) + value.substring((i - 1) * partSize, i * partSize);
         }
         return resultParts;
     }
 
-    private String getCode128Prefix(int partNumber, int numberOfParts) {
-        // With four parts, every part gets the prefix "44" instead of its own number.
-        if (numberOfParts == 4) {
-            return "44";
-        } else {
-            return "4" + partNumber;
-        }
+    private String getCode128Prefix(int partNumber) {
+        return "4" + partNumber;
     }
 
     public String getValue() {
@@ -317,14 +312,14 @@ public class QrCode {
     private String getWidthCommand(int bmpWidth) {
         boolean countBitmapWidthInBytes = bmpWidth % 8 == 0 ? true : false;
 
-        // Width rounds up to whole bytes. For example, 100 pixels gives 13, written as "d".
+        // Width rounds up to whole bytes. For example, 100 pixels gives 13, written as "0d".
         String widthHexString = Integer.toHexString(countBitmapWidthInBytes ? bmpWidth / 8 : (bmpWidth / 8 + 1));
 
         return validateAndDecorateSizeCommand(widthHexString);
     }
 
     private String validateAndDecorateSizeCommand(String sizeHex) {
-        String sizeHexString = leftPad(sizeHex, sizeHex.length(), '0') + "00";
+        String sizeHexString = leftPad(sizeHex, 2, '0') + "00";
 
         return sizeHexString;
     }

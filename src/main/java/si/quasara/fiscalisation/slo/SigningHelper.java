@@ -12,6 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
@@ -210,7 +211,8 @@ public class SigningHelper
         }
         catch (Exception e)
         {
-            if (e instanceof IOException && e.getCause() != null && e.getCause() instanceof BadPaddingException)
+            if (e instanceof IOException && (e.getCause() instanceof BadPaddingException
+                    || e.getCause() instanceof UnrecoverableKeyException))
             {
                 throw new BadPasswordException();
             }
