@@ -187,16 +187,12 @@ public class FiscalServiceStub {
         if (!signature.verify(Base64.getUrlDecoder().decode(parts[2]))) {
             return new String[]{"S001", "Podpis sporočila ni veljaven."};
         }
-        JsonNode header = request.path("Header");
-        String missing = missing(header, "MessageID", "DateTime");
-        JsonNode document = request.get(kind);
-        String[] fields = kind.equals("BusinessPremise") ? PREMISE_FIELDS : INVOICE_FIELDS;
-        if (document == null && kind.equals("Invoice")) {
-            document = request.get("SalesBookInvoice");
-            fields = SALES_BOOK_FIELDS;
-        }
+        boolean salesBook = request.has("SalesBookInvoice");
+        JsonNode document = request.path(salesBook ? "SalesBookInvoice" : kind);
+        String missing = missing(request.path("Header"), "MessageID", "DateTime");
         if (missing == null) {
-            missing = document == null ? kind : missing(document, fields);
+            missing = missing(document, salesBook ? SALES_BOOK_FIELDS
+                    : kind.equals("Invoice") ? INVOICE_FIELDS : PREMISE_FIELDS);
         }
         if (missing != null) {
             return new String[]{"S002", "Manjka podatek " + missing + "."};
