@@ -124,11 +124,8 @@ public class FiscalServiceStub {
             JsonNode request = mapper.readTree(exchange.getRequestBody());
             Object answer = kind == null ? echo(request) : answer(request, kind, (HttpsExchange) exchange);
             body = mapper.writeValueAsBytes(answer);
-        } catch (IllegalArgumentException | IOException e) {
-            status = 400;
-            body = String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
-        } catch (GeneralSecurityException e) {
-            status = 500;
+        } catch (IllegalArgumentException | IOException | GeneralSecurityException e) {
+            status = e instanceof GeneralSecurityException ? 500 : 400;
             body = String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -138,8 +135,8 @@ public class FiscalServiceStub {
     }
 
     private ObjectNode echo(JsonNode request) {
-        JsonNode text = request == null ? null : request.get("EchoRequest");
-        if (text == null || !text.isTextual()) {
+        JsonNode text = request.path("EchoRequest");
+        if (!text.isTextual()) {
             throw new IllegalArgumentException("No EchoRequest text");
         }
         return mapper.createObjectNode().put("EchoResponse", text.asText());
@@ -147,8 +144,7 @@ public class FiscalServiceStub {
 
     private ObjectNode answer(JsonNode body, String kind, HttpsExchange exchange)
             throws IOException, GeneralSecurityException {
-        JsonNode token = body == null ? null : body.get("token");
-        String[] parts = token == null ? new String[0] : token.asText().split("\\.");
+        String[] parts = body.path("token").asText().split("\\.");
         if (parts.length != 3) {
             throw new IllegalArgumentException("No JWS token");
         }
