@@ -117,7 +117,7 @@ class FiscalServiceClient {
         post.setHeader("Content-Type", CONTENT_TYPE);
         String requestBody = mapper.writer().writeValueAsString(json);
 
-        post.setEntity(new StringEntity(requestBody));
+        post.setEntity(new StringEntity(requestBody, StandardCharsets.UTF_8));
         System.out.println(dateFormat.format(new Date()) + "FiscalServiceClient request body: " + requestBody);
         System.out.println(dateFormat.format(new Date()) + " posting to " + fullUrl);
         HttpResponse response = getHttpClient().execute(post);

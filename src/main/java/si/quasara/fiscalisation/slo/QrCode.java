@@ -298,8 +298,8 @@ public class QrCode {
     }
 
     private String getPrintRasterImageHexCommand(int bmpWidth, int bmpHeight) {
-        // "1D763000" is followed by the width in bytes and the height in dots, each as hex with
-        // "00" appended.
+        // "1D763000" is followed by the width in bytes and the height in dots, each as a low and
+        // then a high byte in hex.
         return "1D763000" + getWidthCommand(bmpWidth) + getHeightCommand(bmpHeight);
     }
 
@@ -319,9 +319,9 @@ public class QrCode {
     }
 
     private String validateAndDecorateSizeCommand(String sizeHex) {
-        String sizeHexString = leftPad(sizeHex, 2, '0') + "00";
+        String sizeHexString = leftPad(sizeHex, 4, '0');
 
-        return sizeHexString;
+        return sizeHexString.substring(2) + sizeHexString.substring(0, 2);
     }
 
     public String leftPad(String str, int strLengths, char c) {

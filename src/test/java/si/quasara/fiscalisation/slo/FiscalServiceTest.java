@@ -74,7 +74,7 @@ class FiscalServiceTest {
 
     @Test
     void echoesTheText() throws Exception {
-        assertEquals("Pozdravljeni", fiscalisation.echo(new EchoRequest("Pozdravljeni")).getEchoResponse());
+        assertEquals("Živjo, Škofja Loka", fiscalisation.echo(new EchoRequest("Živjo, Škofja Loka")).getEchoResponse());
         assertEquals("FURSov streznik je vrnil napako tipa: 400",
                 assertThrows(FiscalServiceException.class, () -> fiscalisation.echo(new EchoRequest(null))).getMessage());
     }

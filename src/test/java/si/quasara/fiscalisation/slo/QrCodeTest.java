@@ -74,6 +74,11 @@ class QrCodeTest {
                 assertEquals(matrix.get(x, y), dark, "pixel " + x + "," + y);
             }
         }
+
+        // 300 rows need the high byte
+        byte[] tall = qrCode.getEscPosRasterImagePrint(300);
+        assertArrayEquals(new byte[]{0x1d, 0x76, 0x30, 0, 38, 0, 0x2c, 1}, Arrays.copyOfRange(tall, 0, 8));
+        assertEquals(8 + 38 * 300, tall.length);
     }
 
     @Test
