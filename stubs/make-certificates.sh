@@ -3,7 +3,9 @@
 #   ca.p12        the test CA, named as the one SigningHelper accepts for staging, and another CA
 #   taxpayer.p12  one key, issued by the test CA for tax number 12345679, valid for five years
 #   issued.p12    several keys under the aliases expired, not-yet-valid and other-ca (issued by the other CA)
-#   server.p12    the TLS key of the fiscal-service stand-in, and the test CA that it trusts
+#   server.p12    the TLS key of the fiscal-service stand-in, issued by the test CA for the service's hostnames, and
+#                 the test CA that it trusts; untrusted.p12 the same, self-signed; other-host.p12 for another name
+#   truststore.p12 the test CA, the JVM trust store of the library's TLS client (javax.net.ssl.trustStore)
 # All stores have the password "test1234".
 set -Eeuo pipefail
 out=${1:-target/certs}
@@ -39,6 +41,20 @@ ktn -importkeystore -srckeystore issued.p12 -srcstorepass test1234 -srcalias tax
     -destkeystore taxpayer.p12 -deststoretype PKCS12 -deststorepass test1234
 ktn -delete -keystore issued.p12 -alias taxpayer
 
-kt -genkeypair -keystore server.p12 -alias server -dname "CN=blagajne-test.fu.gov.si" -validity 1826
-ktn -importcert -keystore server.p12 -alias ca -file ca.crt
+# server STORE NAMES [CA]: the stand-in's TLS key for the comma-separated host NAMES, issued by CA or else self-signed
+server() {
+    local san="san=dns:${2//,/,dns:}"
+    kt -genkeypair -keystore "$1" -alias server -dname "CN=${2%%,*}" -validity 1826 -ext "$san"
+    ktn -importcert -keystore "$1" -alias ca -file ca.crt
+    if [ -n "${3:-}" ]; then
+        ktn -certreq -keystore "$1" -alias server -file server.csr
+        ktn -gencert -keystore ca.p12 -alias "$3" -infile server.csr -outfile server.crt -validity 1826 -ext "$san"
+        ktn -importcert -keystore "$1" -alias server -file server.crt
+    fi
+}
+hosts=blagajne-test.fu.gov.si,blagajne.fu.gov.si,fiscal-proxy.example,blagajne.fu.sigov.si
+server server.p12 $hosts ca
+server untrusted.p12 $hosts
+server other-host.p12 other.example ca
+ktn -importcert -keystore truststore.p12 -alias ca -file ca.crt
 rm -f ./*.csr ./*.crt

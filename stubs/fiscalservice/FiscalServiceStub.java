@@ -67,9 +67,9 @@ public class FiscalServiceStub {
 
     private final PrivateKey signingKey;
 
-    private FiscalServiceStub(int port) throws IOException, GeneralSecurityException {
+    private FiscalServiceStub(int port, String keyStoreFile) throws IOException, GeneralSecurityException {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(CERTIFICATES + "server.p12")) {
+        try (InputStream in = new FileInputStream(CERTIFICATES + keyStoreFile)) {
             keyStore.load(in, PASSWORD);
         }
         signingKey = (PrivateKey) keyStore.getKey("server", PASSWORD);
@@ -97,7 +97,12 @@ public class FiscalServiceStub {
     }
 
     public static FiscalServiceStub start(int port) throws IOException, GeneralSecurityException {
-        return new FiscalServiceStub(port);
+        return start(port, "server.p12");
+    }
+
+    /** Starts it with the TLS key of the given store in target/certs: server.p12, untrusted.p12 or other-host.p12. */
+    public static FiscalServiceStub start(int port, String keyStoreFile) throws IOException, GeneralSecurityException {
+        return new FiscalServiceStub(port, keyStoreFile);
     }
 
     public void stop() {

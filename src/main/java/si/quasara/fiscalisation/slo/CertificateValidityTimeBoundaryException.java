@@ -31,7 +31,7 @@ public class CertificateValidityTimeBoundaryException extends CertificateExcepti
     public String getMessage() {
         if (isExpired()) {
             return "Veljavnost vašega namenskega digitalnega potrdila za davčno potrjevanje je potekla "
-                    + DATE_FORMAT.format(validTo) + " (veljavnost je 5 let).\n"
+                    + ((SimpleDateFormat) DATE_FORMAT.clone()).format(validTo) + " (veljavnost je 5 let).\n"
                     + "Izdaja računov NE BO MOGOČA.";
         }
         if (isNotValidYet()) {

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -25,6 +26,7 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpResponse;
@@ -139,7 +141,7 @@ class FiscalServiceClient {
 
         SSLContext sc = SSLContext.getInstance(TlsVersionProvider.getInstance().getVersion());
         sc.init(keyManagerFactory.getKeyManagers(), getTrustingManager(), new SecureRandom());
-        SSLSocketFactory socketFactory = new SSLSocketFactory(sc, new MyAllowAllHostsVerifier());
+        SSLSocketFactory socketFactory = new SSLSocketFactory(sc, new ServiceHostnameVerifier());
         Scheme sch = new Scheme(PROTOCOL, getServicePort(), socketFactory);
         client.getConnectionManager().getSchemeRegistry().register(sch);
         System.out.println(dateFormat.format(new Date()) + " http client created");
@@ -166,6 +168,10 @@ class FiscalServiceClient {
                             for (X509Certificate x509Certificate : certs) {
                                 x509Certificate.checkValidity();
                             }
+                            // The chain must lead to a CA in the JVM's trust store (javax.net.ssl.trustStore).
+                            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                            trustManagerFactory.init((KeyStore) null);
+                            ((X509TrustManager) trustManagerFactory.getTrustManagers()[0]).checkServerTrusted(certs, authType);
                         } catch (Exception e) {
                             throw new CertificateException("Certificate not valid or trusted.");
                         }
@@ -183,19 +189,25 @@ class FiscalServiceClient {
         return serviceUrlProvider.getPort();
     }
 
-    private class MyAllowAllHostsVerifier implements X509HostnameVerifier {
+    /**
+     * The URL holds the service's IP address, so the certificate is checked against the service's hostname.
+     */
+    private class ServiceHostnameVerifier implements X509HostnameVerifier {
 
         public void verify(String host, SSLSocket ssl) throws IOException {
+            SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(serviceUrlProvider.getHostname(), ssl);
         }
 
         public void verify(String host, X509Certificate cert) throws SSLException {
+            SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(serviceUrlProvider.getHostname(), cert);
         }
 
         public void verify(String host, String[] cns, String[] subjectAlts) throws SSLException {
+            SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(serviceUrlProvider.getHostname(), cns, subjectAlts);
         }
 
         public boolean verify(String hostname, SSLSession sslSession) {
-            return true;
+            return SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(serviceUrlProvider.getHostname(), sslSession);
         }
 
     }

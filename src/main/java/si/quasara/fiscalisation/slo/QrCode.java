@@ -206,7 +206,7 @@ public class QrCode {
         bbuf.put(SetAlignCenter);
 
         int module = DOTS_PER_MM;
-        int line = module - (height % module);
+        int line = height % module;
         int linenum = (height / module);
         if (line != 0) {
             ++linenum;

@@ -28,7 +28,7 @@ class QrCodeValueGenerator extends QrCodeValueHandler
     {
         BigInteger zoiInt = new BigInteger(zoi, 16);
 
-        String value = lpad(zoiInt.toString(), 39, '0') + taxNumber.toString() + DATE_FORMAT.format(invoiceTimestamp);
+        String value = lpad(zoiInt.toString(), 39, '0') + taxNumber.toString() + ((SimpleDateFormat) DATE_FORMAT.clone()).format(invoiceTimestamp);
 
         int sum = getSum(value);
 

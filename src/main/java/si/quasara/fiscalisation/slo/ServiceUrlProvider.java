@@ -45,11 +45,26 @@ public class ServiceUrlProvider
         }
     }
 
+    public String getHostname()
+    {
+        switch (location)
+        {
+            case DOMESTIC:
+                return staging ? FURS_DEV_HOSTNAME : FURS_HOSTNAME;
+            case FOREIGN:
+                return QUASARA_PROXY_HOSTNAME;
+            case MNZ:
+                return MNZ_FURS_HOSTNAME;
+            default:
+                throw new RuntimeException("Unknown client access location " + location);
+        }
+    }
+
     public int getPort()
     {
         if (location == ClientAccessLocation.MNZ)
         {
-            return DEV_PORT;
+            return PORT;
         }
         return staging ? DEV_PORT : PORT;
     }

@@ -65,6 +65,7 @@ public class SigningHelper
     {
         if (cert.available() == 0)
         {
+            cert.close();
             throw new SigningException("Namensko digitalno potrdilo ni zapisano!");
         }
 
@@ -171,7 +172,7 @@ public class SigningHelper
         return x509Certificate;
     }
 
-    public byte[] sign(String data)
+    public synchronized byte[] sign(String data)
     {
         try
         {

@@ -59,7 +59,7 @@ class ZoiGenerator
     private String prepareData(Date invoiceTimestamp, Long invoiceNumber, BigDecimal invoiceTotal)
     {
         String data = String.valueOf(taxNumber);
-        data += DATE_FORMAT.format(invoiceTimestamp);
+        data += ((SimpleDateFormat) DATE_FORMAT.clone()).format(invoiceTimestamp);
         data += invoiceNumber;
         data += businessPremiseId;
         data += workstationId;

@@ -84,7 +84,7 @@ class FiscalServiceTest {
         String[][] expected = {
                 {"DOMESTIC", "127.0.0.1:9002", "9002", "127.0.0.1:9003", "9003"},
                 {"FOREIGN", "127.0.0.1:9002", "9002", "127.0.0.1:9003", "9003"},
-                {"MNZ", "127.0.0.1:9003", "9002", "127.0.0.1:9003", "9002"}};
+                {"MNZ", "127.0.0.1:9003", "9003", "127.0.0.1:9003", "9003"}};
         for (String[] row : expected) {
             ClientAccessLocation location = ClientAccessLocation.valueOf(row[0]);
             ServiceUrlProvider stagingUrl = new ServiceUrlProvider(location, true);
@@ -106,6 +106,26 @@ class FiscalServiceTest {
             assertThrows(SSLException.class, () -> helper.echo(new EchoRequest("TLSv1")));
         } finally {
             TlsVersionProvider.getInstance().setToNewVersion();
+        }
+    }
+
+    @Test
+    void refusesAServerWithoutTheServiceCertificate() throws Exception {
+        mnz.stop();
+        try {
+            // a certificate for the service's hostnames from a CA outside the trust store, then one from the trusted
+            // CA for another hostname
+            for (String keyStore : new String[]{"untrusted.p12", "other-host.p12"}) {
+                FiscalServiceStub server = FiscalServiceStub.start(9003, keyStore);
+                try {
+                    FiscalisationHelper helper = new FiscalisationHelper(TestCertificates.taxpayer(), ClientAccessLocation.MNZ);
+                    assertThrows(SSLException.class, () -> helper.echo(new EchoRequest(keyStore)), keyStore);
+                } finally {
+                    server.stop();
+                }
+            }
+        } finally {
+            mnz = FiscalServiceStub.start(9003);
         }
     }
 

@@ -6,15 +6,25 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static si.quasara.fiscalisation.slo.TestCertificates.TAX_NUMBER;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import si.quasara.fiscalisation.slo.data.json.Header;
 import si.quasara.fiscalisation.slo.data.json.InvoiceIdentifier;
+import si.quasara.fiscalisation.slo.data.json.TechnicalStornoSpecialNotes;
 
 /**
  * What the helper computes without the fiscal service: identifier checks, ZOI and the QR code value.
@@ -62,6 +72,35 @@ class FiscalisationHelperTest {
         assertEquals(DigestUtils.md5Hex(signingHelper.sign("1234567906.05.2024 07:08:0942PP1BLAG112.20")), zoi);
         assertEquals(zoi, fiscalisation.generateZoi(TAX_NUMBER, "PP1", "BLAG1", issued, 42L, amount));
         assertNotEquals(zoi, fiscalisation.generateZoi(TAX_NUMBER, "PP1", "BLAG1", issued, 43L, amount));
+    }
+
+    @Test
+    void formatsDatesFromSeveralThreadsAsFromOne() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        List<Callable<String>> tasks = new ArrayList<>();
+        for (int day = 0; day < 400; day++) {
+            Date date = new Date(issued.getTime() + day * 86_400_000L + day * 1_001L);
+            tasks.add(() -> {
+                String zoi = fiscalisation.generateZoi(TAX_NUMBER, "PP1", "BLAG1", date, 1L, BigDecimal.ONE);
+                String header = mapper.writeValueAsString(new Header("1", date));
+                return zoi + new TechnicalStornoSpecialNotes(1, date).getNote()
+                        + fiscalisation.generateQrCode(TAX_NUMBER, zoi, date).getValue()
+                        + mapper.writeValueAsString(mapper.readValue(header, Header.class));
+            });
+        }
+        List<String> expected = new ArrayList<>();
+        for (Callable<String> task : tasks) {
+            expected.add(task.call());
+        }
+        ExecutorService threads = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<String>> results = threads.invokeAll(tasks);
+            for (int i = 0; i < tasks.size(); i++) {
+                assertEquals(expected.get(i), results.get(i).get());
+            }
+        } finally {
+            threads.shutdown();
+        }
     }
 
     @Test

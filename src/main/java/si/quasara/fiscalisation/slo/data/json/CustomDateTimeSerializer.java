@@ -11,7 +11,7 @@ public class CustomDateTimeSerializer extends AbstractCustomDateSerializer {
 
     @Override
     SimpleDateFormat getDateFormat() {
-        return FORMAT;
+        return (SimpleDateFormat) FORMAT.clone();
     }
 
 }

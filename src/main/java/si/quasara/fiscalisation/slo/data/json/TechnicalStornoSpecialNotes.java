@@ -23,6 +23,6 @@ public class TechnicalStornoSpecialNotes {
     public String getNote(){
 
         // Order number 7 gives "S-CHSEQ#7DT" followed by the date in the JVM default time zone.
-        return PREFIX+orderNumber+"DT"+DATE_FORMAT.format(date);
+        return PREFIX+orderNumber+"DT"+((SimpleDateFormat) DATE_FORMAT.clone()).format(date);
     }
 }
