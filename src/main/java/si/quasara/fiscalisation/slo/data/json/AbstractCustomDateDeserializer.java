@@ -20,7 +20,7 @@ public abstract class AbstractCustomDateDeserializer extends JsonDeserializer<Da
     @Override
     public Date deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException {
         try {
-            return getDateFormat().parse(jsonParser.getText());
+            return ((SimpleDateFormat) getDateFormat().clone()).parse(jsonParser.getText());
         } catch (ParseException e) {
             // Text that does not parse surfaces as an unchecked exception wrapping the
             // ParseException, not as an IOException.

@@ -18,7 +18,7 @@ public abstract class AbstractCustomDateSerializer extends JsonSerializer<Date> 
 
     @Override
     public void serialize(Date value, JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException {
-        jsonGenerator.writeString(getDateFormat().format(value));
+        jsonGenerator.writeString(((SimpleDateFormat) getDateFormat().clone()).format(value));
     }
 
 }

@@ -11,7 +11,7 @@ public class CustomDateSerializer extends AbstractCustomDateSerializer {
 
     @Override
     SimpleDateFormat getDateFormat() {
-        return (SimpleDateFormat) FORMAT.clone();
+        return FORMAT;
     }
 
 }

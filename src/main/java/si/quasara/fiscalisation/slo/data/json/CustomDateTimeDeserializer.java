@@ -11,7 +11,7 @@ public class CustomDateTimeDeserializer extends AbstractCustomDateDeserializer {
 
     @Override
     SimpleDateFormat getDateFormat() {
-        return (SimpleDateFormat) FORMAT.clone();
+        return FORMAT;
     }
 
 }

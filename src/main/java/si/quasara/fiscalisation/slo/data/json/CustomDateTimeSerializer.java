@@ -11,7 +11,7 @@ public class CustomDateTimeSerializer extends AbstractCustomDateSerializer {
 
     @Override
     SimpleDateFormat getDateFormat() {
-        return (SimpleDateFormat) FORMAT.clone();
+        return FORMAT;
     }
 
 }
