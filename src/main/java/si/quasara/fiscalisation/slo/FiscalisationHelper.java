@@ -42,9 +42,8 @@ public class FiscalisationHelper implements FiscalisationApi {
     }
 
     public FiscalisationHelper(SigningHelper signingHelper, ClientAccessLocation clientAccessLocation) throws UserShowingException {
-        // Defaults are a connect timeout of 3000 and a socket timeout of 5000, in whatever units
-        // FiscalServiceClient takes.
-        this(signingHelper, clientAccessLocation, 3000, 5000);
+        this(signingHelper, clientAccessLocation, FiscalServiceClient.DEFAULT_CONNECT_TIMEOUT,
+                FiscalServiceClient.DEFAULT_SOCKET_TIMEOUT);
     }
 
     public FiscalisationHelper(SigningHelper signingHelper, ClientAccessLocation clientAccessLocation, int connectTimeout, int socketTimeout) throws UserShowingException {
