@@ -103,13 +103,11 @@ class FiscalServiceClient {
         String response = new BufferedReader(new InputStreamReader(responseInputStream, StandardCharsets.UTF_8))
                 .lines()
                 .collect(Collectors.joining("\n"));
-        Token resposeToken;
         try {
-            resposeToken = mapper.readValue(response, Token.class);
+            return mapper.readValue(response, Token.class);
         } catch (JsonParseException e) {
             throw new ParsingException("Can not parse response: " + response, e);
         }
-        return resposeToken;
     }
 
     private InputStream post(String restUri, Object json) throws IOException, NoSuchAlgorithmException, KeyManagementException, FiscalServiceException {

@@ -310,7 +310,7 @@ public class QrCode {
     }
 
     private String getWidthCommand(int bmpWidth) {
-        boolean countBitmapWidthInBytes = bmpWidth % 8 == 0 ? true : false;
+        boolean countBitmapWidthInBytes = bmpWidth % 8 == 0;
 
         // Width rounds up to whole bytes. For example, 100 pixels gives 13, written as "0d".
         String widthHexString = Integer.toHexString(countBitmapWidthInBytes ? bmpWidth / 8 : (bmpWidth / 8 + 1));
@@ -325,8 +325,7 @@ public class QrCode {
     }
 
     public String leftPad(String str, int strLengths, char c) {
-        String strReal = repeatChar(c, strLengths - str.length()) + str;
-        return strReal;
+        return repeatChar(c, strLengths - str.length()) + str;
     }
 
     private String getFullByteSuffix(int imageWidth) {

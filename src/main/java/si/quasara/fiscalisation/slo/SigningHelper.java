@@ -207,8 +207,7 @@ public class SigningHelper
             x509Certificate = (X509Certificate) keyStore.getCertificate(keyAlias);
             PublicKey publicKey = x509Certificate.getPublicKey();
 
-            KeyPair keyPair = new KeyPair(publicKey, (PrivateKey) key);
-            this.keyPair = keyPair;
+            this.keyPair = new KeyPair(publicKey, (PrivateKey) key);
         }
         catch (Exception e)
         {
