@@ -80,7 +80,7 @@ class FiscalServiceClient {
      * Verifies connection to web service server.
      *
      * @param echoRequest request containing sample message
-     * @return instance of EchoReponse
+     * @return instance of EchoResponse
      * @throws IOException
      * @throws NoSuchAlgorithmException
      * @throws KeyManagementException
@@ -138,7 +138,7 @@ class FiscalServiceClient {
         params.setParameter("http.socket.timeout", socketTimeout);
 
         SSLContext sc = SSLContext.getInstance(TlsVersionProvider.getInstance().getVersion());
-        sc.init(keyManagerFactory.getKeyManagers(), getTrustingManager(), new SecureRandom());
+        sc.init(keyManagerFactory.getKeyManagers(), getTrustManagers(), new SecureRandom());
         SSLSocketFactory socketFactory = new SSLSocketFactory(sc, new ServiceHostnameVerifier());
         Scheme sch = new Scheme(PROTOCOL, getServicePort(), socketFactory);
         client.getConnectionManager().getSchemeRegistry().register(sch);
@@ -146,7 +146,7 @@ class FiscalServiceClient {
         return client;
     }
 
-    private TrustManager[] getTrustingManager() {
+    private TrustManager[] getTrustManagers() {
         return new TrustManager[]{
                 new X509TrustManager() {
                     public java.security.cert.X509Certificate[] getAcceptedIssuers() {

@@ -195,7 +195,7 @@ public class QrCode {
         byte[] init = {0x1B, 0x40}; //Initialize printer
         byte[] setRowHeight = {0x1B, 0x33, DOTS_PER_MM}; //ESC 3 eight dotes high
 
-        byte[] SetAlignCenter = {Byte.decode("0x1b"), Byte.decode("0x61"), Byte.decode("0x01")};
+        byte[] setAlignCenter = {Byte.decode("0x1b"), Byte.decode("0x61"), Byte.decode("0x01")};
 
         int height = matrix.getHeight();
         int width = matrix.getWidth();
@@ -203,7 +203,7 @@ public class QrCode {
         ByteBuffer bbuf = ByteBuffer.allocate(height * width);
         bbuf.put(setRowHeight);
         bbuf.put("\r\n".getBytes());
-        bbuf.put(SetAlignCenter);
+        bbuf.put(setAlignCenter);
 
         int module = DOTS_PER_MM;
         int line = height % module;
@@ -230,10 +230,10 @@ public class QrCode {
 
                 // The 8 pixels of one band column form a byte, with the top pixel as the most
                 // significant bit.
-                int a = Integer.parseInt(sb.toString(), 2);
+                int columnBits = Integer.parseInt(sb.toString(), 2);
 
                 byte[] vertical = new byte[1];
-                vertical[0] = (byte) a;
+                vertical[0] = (byte) columnBits;
                 // Each column byte is written three times, matching the width * 3 count in
                 // setLineCommand.
                 bbuf.put(vertical);
