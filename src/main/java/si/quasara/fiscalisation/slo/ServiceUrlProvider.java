@@ -30,19 +30,7 @@ public class ServiceUrlProvider
 
     public String getUrl() throws UnknownHostException
     {
-        switch (location)
-        {
-            case DOMESTIC:
-                return staging ? buildUrl(FURS_DEV_HOSTNAME, DEV_PORT) : buildUrl(FURS_HOSTNAME, PORT);
-            case FOREIGN:
-                return staging ? buildUrl(QUASARA_PROXY_HOSTNAME, DEV_PORT) : buildUrl(
-                        QUASARA_PROXY_HOSTNAME,
-                        PORT);
-            case MNZ:
-                return buildUrl(MNZ_FURS_HOSTNAME, PORT);
-            default:
-                throw new RuntimeException("Unknown client access location " + location);
-        }
+        return buildUrl(getHostname(), getPort());
     }
 
     public String getHostname()
